@@ -1,0 +1,48 @@
+package app.tv;
+
+import android.content.SharedPreferences;
+
+import preferences.LongPreference;
+
+public abstract class AppPrefs {
+    public static SharedPreferences prefs = null;
+    public static boolean lampaLoaded = false;
+    public static boolean proxyEnabled = false;
+    public static boolean useTmdbImages = false;
+    public static final LongPreference timestampKey;
+
+    static {
+        // Stored under "field_timestamp", with -1 when absent.
+        timestampKey = new LongPreference("field_timestamp", -1L);
+    }
+
+    /**
+     * Throws through throwUninitialized when prefs has not been assigned.
+     */
+    public static SharedPreferences getPrefs() {
+        SharedPreferences sharedPreferences = prefs;
+        if (sharedPreferences != null) {
+            return sharedPreferences;
+        }
+        ktutil.KtUtils.throwUninitialized("AppPrefs");
+        throw null;
+    }
+
+    /**
+     * An absent key and a stored null both return "".
+     */
+    public static String getDefaultPlayer() {
+        String string = getPrefs().getString("default_player", "");
+        return string != null ? string : "";
+    }
+
+    public static String getOua() {
+        String string = getPrefs().getString("oua", "");
+        return string != null ? string : "";
+    }
+
+    public static String getLampaUrl() {
+        String string = getPrefs().getString("lampa_url", "");
+        return string != null ? string : "";
+    }
+}

@@ -1,0 +1,22 @@
+package ru.norlanor.lampa.network
+
+import androidx.annotation.Keep
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import z0.h0_2
+
+@Keep
+data class Update(
+    @field:SerializedName("version") val version: String,
+    @field:SerializedName("path") val path: String,
+    @field:SerializedName("changelog") val changelog: String?,
+) {
+    // Parses the response body text as an Update JSON document
+    class UpdateConverter : h0_2<Update> {
+
+        /**
+         * Gson ignores Kotlin nullability, so a missing "version" or "path" stays null.
+         */
+        override fun d(content: String): Update = Gson().fromJson(content, Update::class.java)
+    }
+}
