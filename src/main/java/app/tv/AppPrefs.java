@@ -17,14 +17,14 @@ public abstract class AppPrefs {
     }
 
     /**
-     * Throws through throwUninitialized when prefs has not been assigned.
+     * Throws kotlin.UninitializedPropertyAccessException when prefs has not been assigned.
      */
     public static SharedPreferences getPrefs() {
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
             return sharedPreferences;
         }
-        ktutil.KtUtils.throwUninitialized("AppPrefs");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("AppPrefs");
         throw null;
     }
 

@@ -2,6 +2,7 @@ package ru.norlanor.lampa.models
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
@@ -9,9 +10,9 @@ import java.lang.reflect.Constructor
 class UpdateInfoJsonAdapter(moshi: Moshi) : JsonAdapter<UpdateInfo>() {
     private val options = JsonReader.Options.of("build", "changelog", "path", "version")
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "build")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "build")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "changelog")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "changelog")
 
     @Volatile
     private var constructorRef: Constructor<UpdateInfo>? = null
@@ -94,6 +95,22 @@ class UpdateInfoJsonAdapter(moshi: Moshi) : JsonAdapter<UpdateInfo>() {
             }
             constructor.newInstance(build, changelog, path, version, mask, null)
         }
+    }
+
+    override fun toJson(writer: JsonWriter, value: UpdateInfo?) {
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("build")
+        intAdapter.toJson(writer, value.build)
+        writer.name("changelog")
+        stringAdapter.toJson(writer, value.changelog)
+        writer.name("path")
+        stringAdapter.toJson(writer, value.path)
+        writer.name("version")
+        stringAdapter.toJson(writer, value.version)
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -9,9 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import d.h_2;
 
 import databinding.UpdateBinding;
 
@@ -21,7 +20,7 @@ import listeners.UpdateClickListener;
 import permission.PermissionHelper;
 import ru.norlanor.lampa.R;
 
-public final class UpdateActivity extends h_2 {
+public final class UpdateActivity extends AppCompatActivity {
 
 	public static final int DEFAULT_STATE = 0;
 	public String filePath;

@@ -1,0 +1,36 @@
+package ru.norlanor.lampa.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import ru.norlanor.lampa.R;
+
+/**
+ * View binding of res/layout/input_dialog.xml.
+ */
+public final class InputDialogBinding {
+    private final LinearLayout rootView;
+    public final Button cancel;
+    public final Button send;
+    public final EditText textView;
+
+    private InputDialogBinding(LinearLayout rootView, Button cancel, Button send, EditText textView) {
+        this.rootView = rootView;
+        this.cancel = cancel;
+        this.send = send;
+        this.textView = textView;
+    }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    public static InputDialogBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.input_dialog, null, false);
+        return new InputDialogBinding((LinearLayout) root, (Button) v0.a_2.e(root, R.id.cancel),
+                (Button) v0.a_2.e(root, R.id.send), (EditText) v0.a_2.e(root, R.id.textView));
+    }
+}
