@@ -56,14 +56,16 @@ public final class UpdateClickListener implements View.OnClickListener {
                 }
                 long total = connection.getContentLengthLong();
                 long done = 0;
+                int shown = 0;
                 byte[] buffer = new byte[8192];
                 try (InputStream in = connection.getInputStream();
                         OutputStream out = new FileOutputStream(file)) {
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                         done += n;
-                        if (total > 0) {
-                            int percent = (int) (done * 100 / total);
+                        int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                        if (percent != shown) {
+                            shown = percent;
                             activity.runOnUiThread(() -> progressBar.setProgress(percent));
                         }
                     }
