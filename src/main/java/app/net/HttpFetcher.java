@@ -215,7 +215,7 @@ public final class HttpFetcher {
                     if (headers != null) {
                         Collection collection = (Collection) MapUtil.lookup(headers, "Content-Range");
                         if (collection != null) {
-                            contentRange = collection.toString();
+                            contentRange = android.text.TextUtils.join(",", collection);
                         }
                     }
                 }

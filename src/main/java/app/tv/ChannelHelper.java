@@ -131,6 +131,7 @@ public abstract class ChannelHelper {
                         arrayList6.add(ChannelRecord.fromCursor(queryAll));
                     } while (queryAll.moveToNext());
                 }
+                queryAll.close();
             }
             channels = arrayList6;
         } catch (Exception unused) {
@@ -221,6 +222,9 @@ public abstract class ChannelHelper {
                 stored = ChannelRecord.fromCursor(channelCursor);
             } else {
                 stored = null;
+            }
+            if (channelCursor != null) {
+                channelCursor.close();
             }
             // Only write the channel back when one of its values changed
             if (stored != null) {
