@@ -1,9 +1,9 @@
 package ru.norlanor.lampa.network
 
 import androidx.annotation.Keep
+import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import z0.h0_2
 
 @Keep
 data class Update(
@@ -12,11 +12,11 @@ data class Update(
     @field:SerializedName("changelog") val changelog: String?,
 ) {
     // Parses the response body text as an Update JSON document
-    class UpdateConverter : h0_2<Update> {
+    class UpdateConverter : ResponseDeserializable<Update> {
 
         /**
          * Gson ignores Kotlin nullability, so a missing "version" or "path" stays null.
          */
-        override fun d(content: String): Update = Gson().fromJson(content, Update::class.java)
+        override fun deserialize(content: String): Update = Gson().fromJson(content, Update::class.java)
     }
 }
