@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import ru.norlanor.lampa.R;
 
 /**
@@ -30,7 +32,9 @@ public final class InputDialogBinding {
 
     public static InputDialogBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.input_dialog, null, false);
-        return new InputDialogBinding((LinearLayout) root, (Button) v0.a_2.e(root, R.id.cancel),
-                (Button) v0.a_2.e(root, R.id.send), (EditText) v0.a_2.e(root, R.id.textView));
+        return new InputDialogBinding((LinearLayout) root,
+                (Button) ViewBindings.findChildViewById(root, R.id.cancel),
+                (Button) ViewBindings.findChildViewById(root, R.id.send),
+                (EditText) ViewBindings.findChildViewById(root, R.id.textView));
     }
 }

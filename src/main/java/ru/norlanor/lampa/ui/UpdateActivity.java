@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import databinding.UpdateBinding;
 
@@ -35,22 +36,22 @@ public final class UpdateActivity extends AppCompatActivity {
 		View root = getLayoutInflater().inflate(R.layout.update_activity, null, false);
 		// Id of the view currently being looked up, reported if it is missing
 		int missingId = R.id.btnCancel;
-		Button btnCancel = (Button) v0.a_2.e(root, R.id.btnCancel);
+		Button btnCancel = (Button) ViewBindings.findChildViewById(root, R.id.btnCancel);
 		if (btnCancel != null) {
 			missingId = R.id.btnOk;
-			Button btnOk = (Button) v0.a_2.e(root, R.id.btnOk);
+			Button btnOk = (Button) ViewBindings.findChildViewById(root, R.id.btnOk);
 			if (btnOk != null) {
 				missingId = R.id.changelog;
-				TextView changelog = (TextView) v0.a_2.e(root, R.id.changelog);
+				TextView changelog = (TextView) ViewBindings.findChildViewById(root, R.id.changelog);
 				if (changelog != null) {
 					missingId = R.id.customDialog;
-					LinearLayout customDialog = (LinearLayout) v0.a_2.e(root, R.id.customDialog);
+					LinearLayout customDialog = (LinearLayout) ViewBindings.findChildViewById(root, R.id.customDialog);
 					if (customDialog != null) {
 						missingId = R.id.progressBar;
-						ProgressBar progressBar = (ProgressBar) v0.a_2.e(root, R.id.progressBar);
+						ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, R.id.progressBar);
 						if (progressBar != null) {
 							missingId = R.id.txtTitle;
-							TextView txtTitle = (TextView) v0.a_2.e(root, R.id.txtTitle);
+							TextView txtTitle = (TextView) ViewBindings.findChildViewById(root, R.id.txtTitle);
 							if (txtTitle != null) {
 								binding = new UpdateBinding((ConstraintLayout) root, btnCancel, btnOk,
 										changelog, customDialog, progressBar, txtTitle);
