@@ -64,10 +64,9 @@ public final class UpdateActivity extends AppCompatActivity {
 								// Below Android 10 the public Downloads folder is used; from
 								// Android 10 on, the app's own external files folder is used, and
 								// it is null when shared storage is unavailable.
-								if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-									storageDir = new File(
-											Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-													.toString());
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+									storageDir = Environment.getExternalStoragePublicDirectory(
+											Environment.DIRECTORY_DOWNLOADS);
 								} else {
 									storageDir = getExternalFilesDir(null);
 								}
