@@ -97,7 +97,7 @@ public final class HttpFetcher {
                     Helpers.checkExpressionNotNull(charsetDefaultCharset, "defaultCharset()");
                     char[] buffer = new char[8192];
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charsetDefaultCharset);
-                    BufferedReader bufferedReader = (Object) inputStreamReader instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                     StringWriter stringWriter = new StringWriter();
                     int read = bufferedReader.read(buffer);
                     while (read >= 0) {
@@ -133,9 +133,9 @@ public final class HttpFetcher {
             }
             // Insertion order is kept, and a param with the same name as a default header replaces
             // it.
-            Map linkedHashMap = new LinkedHashMap();
-            linkedHashMap.put("User-Agent", AgentInfo.userAgent());
-            linkedHashMap.put("Accept-Encoding", "gzip");
+            Map requestHeaders = new LinkedHashMap();
+            requestHeaders.put("User-Agent", AgentInfo.userAgent());
+            requestHeaders.put("Accept-Encoding", "gzip");
             JSONObject params = this.params;
             if (params != null) {
                 Iterator<String> itKeys = params.keys();
@@ -143,7 +143,7 @@ public final class HttpFetcher {
                 while (itKeys.hasNext()) {
                     String key = itKeys.next();
                     Helpers.checkExpressionNotNull(key, "k");
-                    linkedHashMap.put(key, params.get(key).toString());
+                    requestHeaders.put(key, params.get(key).toString());
                 }
             }
             HttpManager manager = g0_2.k();
@@ -176,14 +176,14 @@ public final class HttpFetcher {
             core.ValueTriple result;
             // A null body sends a GET; any other body is sent as a POST.
             if (body == null) {
-                g0_2.k().baseHeaders = linkedHashMap;
+                g0_2.k().baseHeaders = requestHeaders;
                 HttpManager getManager = g0_2.k();
                 String path = this.url;
                 getManager.getClass();
                 Helpers.checkParameterNotNull(path, "path");
                 result = getManager.request(HttpMethod.GET, path, null).prepare().execute();
             } else {
-                g0_2.k().baseHeaders = linkedHashMap;
+                g0_2.k().baseHeaders = requestHeaders;
                 // Only the form content type is sent as given. Any other type, including null, is
                 // sent as JSON.
                 if (Helpers.areEqual(contentType, "application/x-www-form-urlencoded")) {
