@@ -62,7 +62,7 @@ public abstract class ChannelHelper {
      */
     public static void publishChannel(MainActivity mainActivity, Favorite favorite, String type) throws IOException {
         KtUtils.checkParameterNotNull(type, "what");
-        ArrayList arrayList4 = new ArrayList();
+        ArrayList cards = new ArrayList();
         Collection channels = EmptyCollection.INSTANCE;
         Iterable ids;
         switch (type) {
@@ -89,9 +89,9 @@ public abstract class ChannelHelper {
             // A card is taken only when exactly one card carries this id
             Favorite.Card match = null;
             boolean found = false;
-            Iterator it2 = favorite.cards.iterator();
-            while (it2.hasNext()) {
-                Favorite.Card next = (Favorite.Card) it2.next();
+            Iterator cardIterator = favorite.cards.iterator();
+            while (cardIterator.hasNext()) {
+                Favorite.Card next = (Favorite.Card) cardIterator.next();
                 if (!KtUtils.areEqual(next.id, obj)) {
                     continue;
                 }
@@ -107,116 +107,116 @@ public abstract class ChannelHelper {
             // Cards with neither a title nor a name are dropped, because the program title comes
             // from one of them.
             if (card != null && (card.title != null || card.name != null)) {
-                arrayList4.add(card);
+                cards.add(card);
             }
         }
-        List J4;
+        List orderedCards;
         // Lists with more than one card are reversed, so the last id gets the lowest weight. For
         // ids [a, b, c] the weights are c=10, b=20, a=30.
-        if (arrayList4.size() <= 1) {
-            J4 = CollectionUtils.toList(arrayList4);
+        if (cards.size() <= 1) {
+            orderedCards = CollectionUtils.toList(cards);
         } else {
-            J4 = CollectionUtils.toMutableList(arrayList4);
-            Collections.reverse(J4);
+            orderedCards = CollectionUtils.toMutableList(cards);
+            Collections.reverse(orderedCards);
         }
-        String[] strArr = ChannelProjection.PROJECTION;
+        String[] projection = ChannelProjection.PROJECTION;
         // If the query fails or returns null, channels stays empty and the channel is treated as
         // new.
         try {
-            Cursor queryAll = mainActivity.getContentResolver().query(ChannelContract.CONTENT_URI, strArr, null, null, null);
-            ArrayList arrayList6 = new ArrayList();
-            if (queryAll != null) {
-                if (queryAll.moveToFirst()) {
+            Cursor allChannels = mainActivity.getContentResolver().query(ChannelContract.CONTENT_URI, projection, null, null, null);
+            ArrayList storedChannels = new ArrayList();
+            if (allChannels != null) {
+                if (allChannels.moveToFirst()) {
                     do {
-                        arrayList6.add(ChannelRecord.fromCursor(queryAll));
-                    } while (queryAll.moveToNext());
+                        storedChannels.add(ChannelRecord.fromCursor(allChannels));
+                    } while (allChannels.moveToNext());
                 }
-                queryAll.close();
+                allChannels.close();
             }
-            channels = arrayList6;
+            channels = storedChannels;
         } catch (Exception unused) {
         }
         // Defaults for a type with no case below: main page link, app name and channel icon.
-        Uri parse = Uri.parse("lampa://com.example.lampa/page/main");
-        String string = mainActivity.getString(R.string.app_name);
-        KtUtils.checkExpressionNotNull(string, "context.getString(R.string.app_name)");
-        Bitmap decodeResource = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_channel);
-        KtUtils.checkNotNull(decodeResource);
+        Uri appLink = Uri.parse("lampa://com.example.lampa/page/main");
+        String displayName = mainActivity.getString(R.string.app_name);
+        KtUtils.checkExpressionNotNull(displayName, "context.getString(R.string.app_name)");
+        Bitmap defaultLogo = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_channel);
+        KtUtils.checkNotNull(defaultLogo);
         Bitmap bitmap = null;
         switch (type) {
             case "like":
-                parse = Uri.parse("lampa://com.example.lampa/favorite/like");
-                string = mainActivity.getString(R.string.like);
-                KtUtils.checkExpressionNotNull(string, "context.getString(R.string.like)");
+                appLink = Uri.parse("lampa://com.example.lampa/favorite/like");
+                displayName = mainActivity.getString(R.string.like);
+                KtUtils.checkExpressionNotNull(displayName, "context.getString(R.string.like)");
                 bitmap = loadBitmap(mainActivity, R.drawable.ic_like);
                 break;
             case "recomends":
-                parse = Uri.parse("lampa://com.example.lampa/page/main");
-                string = mainActivity.getString(R.string.recomend);
-                KtUtils.checkExpressionNotNull(string, "context.getString(R.string.recomend)");
+                appLink = Uri.parse("lampa://com.example.lampa/page/main");
+                displayName = mainActivity.getString(R.string.recomend);
+                KtUtils.checkExpressionNotNull(displayName, "context.getString(R.string.recomend)");
                 bitmap = loadBitmap(mainActivity, R.drawable.ic_channel);
                 break;
             case "wath":
-                parse = Uri.parse("lampa://com.example.lampa/favorite/wath");
-                string = mainActivity.getString(R.string.wath);
-                KtUtils.checkExpressionNotNull(string, "context.getString(R.string.wath)");
+                appLink = Uri.parse("lampa://com.example.lampa/favorite/wath");
+                displayName = mainActivity.getString(R.string.wath);
+                KtUtils.checkExpressionNotNull(displayName, "context.getString(R.string.wath)");
                 bitmap = loadBitmap(mainActivity, R.drawable.ic_wath);
                 break;
             case "history":
-                parse = Uri.parse("lampa://com.example.lampa/favorite/history");
-                string = mainActivity.getString(R.string.history);
-                KtUtils.checkExpressionNotNull(string, "context.getString(R.string.history)");
+                appLink = Uri.parse("lampa://com.example.lampa/favorite/history");
+                displayName = mainActivity.getString(R.string.history);
+                KtUtils.checkExpressionNotNull(displayName, "context.getString(R.string.history)");
                 bitmap = loadBitmap(mainActivity, R.drawable.ic_history);
                 break;
             case "book":
-                parse = Uri.parse("lampa://com.example.lampa/favorite/book");
-                string = mainActivity.getString(R.string.book);
-                KtUtils.checkExpressionNotNull(string, "context.getString(R.string.book)");
+                appLink = Uri.parse("lampa://com.example.lampa/favorite/book");
+                displayName = mainActivity.getString(R.string.book);
+                KtUtils.checkExpressionNotNull(displayName, "context.getString(R.string.book)");
                 bitmap = loadBitmap(mainActivity, R.drawable.ic_book);
                 break;
         }
         // Only an unknown type leaves bitmap null, because loadBitmap checks its result for null.
         if (bitmap == null) {
-            bitmap = decodeResource;
+            bitmap = defaultLogo;
         }
-        Object obj3 = null;
-        Iterator it4 = channels.iterator();
-        while (it4.hasNext()) {
-            Object next2 = it4.next();
+        Object existingChannel = null;
+        Iterator channelIterator = channels.iterator();
+        while (channelIterator.hasNext()) {
+            Object candidateChannel = channelIterator.next();
             // An existing channel is found by its internal provider id. For type "like" this is
             // "lampa_like".
-            if (KtUtils.areEqual(((ChannelRecord) next2).values.getAsString("internal_provider_id"), "lampa_".concat(type))) {
-                obj3 = next2;
+            if (KtUtils.areEqual(((ChannelRecord) candidateChannel).values.getAsString("internal_provider_id"), "lampa_".concat(type))) {
+                existingChannel = candidateChannel;
                 break;
             }
         }
-        ChannelRecord channelRecord = (ChannelRecord) obj3;
+        ChannelRecord channelRecord = (ChannelRecord) existingChannel;
         ChannelBuilder channelBuilder = channelRecord == null ? new ChannelBuilder() : new ChannelBuilder(channelRecord);
         String internalProviderId = "lampa_".concat(type);
         ((ContentValues) channelBuilder.values).put("internal_provider_id", internalProviderId);
-        ((ContentValues) channelBuilder.values).put("app_link_intent_uri", parse == null ? null : parse.toString());
-        ((ContentValues) channelBuilder.values).put("display_name", string);
-        ((ContentValues) channelBuilder.values).put("description", type.toString());
+        ((ContentValues) channelBuilder.values).put("app_link_intent_uri", appLink.toString());
+        ((ContentValues) channelBuilder.values).put("display_name", displayName);
+        ((ContentValues) channelBuilder.values).put("description", type);
         channelBuilder.logoBitmap = bitmap;
         channelBuilder.logoUri = null;
-        ChannelRecord f = channelBuilder.build();
-        long longValue = -1;
+        ChannelRecord channel = channelBuilder.build();
+        long publishedId = -1;
         // A new channel that cannot be published is only logged, and no programs are written.
         if (channelRecord == null) {
             try {
-                longValue = new ChannelRepository(mainActivity).publishChannel(f);
-                Log.d("CHANNEL", "Published channel " + longValue);
+                publishedId = new ChannelRepository(mainActivity).publishChannel(channel);
+                Log.d("CHANNEL", "Published channel " + publishedId);
             } catch (Throwable th) {
                 Log.e("CHANNEL", "Unable to publish channel", th);
                 return;
             }
         } else {
-            longValue = channelRecord.getId();
+            publishedId = channelRecord.getId();
             // Asks the provider to delete this channel's programs before the channel is refreshed.
-            mainActivity.getContentResolver().delete(ProgramContract.CONTENT_URI.buildUpon().appendQueryParameter("channel", String.valueOf(longValue)).build(), null, null);
+            mainActivity.getContentResolver().delete(ProgramContract.CONTENT_URI.buildUpon().appendQueryParameter("channel", String.valueOf(publishedId)).build(), null, null);
             ChannelRepository channelRepository = new ChannelRepository(mainActivity);
             long channelId = channelRecord.getId();
-            Cursor channelCursor = ((Context) channelRepository.context).getContentResolver().query(TvContract.buildChannelUri(channelId), strArr, null, null, null);
+            Cursor channelCursor = ((Context) channelRepository.context).getContentResolver().query(TvContract.buildChannelUri(channelId), projection, null, null, null);
             ChannelRecord stored;
             if (channelCursor != null && channelCursor.moveToFirst()) {
                 stored = ChannelRecord.fromCursor(channelCursor);
@@ -228,7 +228,7 @@ public abstract class ChannelHelper {
             }
             // Only write the channel back when one of its values changed
             if (stored != null) {
-                ContentValues newValues = f.values;
+                ContentValues newValues = channel.values;
                 // The full value set is written once, on the first key whose value differs from
                 // the stored row.
                 for (String key : newValues.keySet()) {
@@ -240,13 +240,13 @@ public abstract class ChannelHelper {
                 }
             }
             // The only failure in this branch that reaches the caller.
-            if (f.logoChanged && !channelRepository.addChannelLogo(channelId, f)) {
+            if (channel.logoChanged && !channelRepository.addChannelLogo(channelId, channel)) {
                 throw new IOException("Fail to update channel (ID=" + channelId + ") logo.");
             }
             Log.d("CHANNEL", "Updated channel " + channelRecord.getId());
         }
         // The logo is written as PNG in both branches. Write failures are only logged.
-        Uri buildChannelLogoUri = TvContract.buildChannelLogoUri(longValue);
+        Uri buildChannelLogoUri = TvContract.buildChannelLogoUri(publishedId);
         try {
             OutputStream openOutputStream = mainActivity.getContentResolver().openOutputStream(buildChannelLogoUri);
             try {
@@ -267,45 +267,42 @@ public abstract class ChannelHelper {
             Log.i("ChannelLogoUtils", "Failed to store the logo to the system content provider.\n", e);
         }
         // Ask for the channel to be shown only while none of the app's channels is browsable
-        boolean z = true;
+        boolean requestBrowsable = true;
         // channels was read before publishing, so a channel created in this call is not in it.
         if (!channels.isEmpty()) {
-            Iterator it5 = channels.iterator();
-            while (it5.hasNext()) {
-                Integer asInteger = ((ChannelRecord) it5.next()).values.getAsInteger("browsable");
-                if (asInteger != null && asInteger.intValue() == 1) {
-                    z = false;
+            Iterator browsableIterator = channels.iterator();
+            while (browsableIterator.hasNext()) {
+                Integer browsable = ((ChannelRecord) browsableIterator.next()).values.getAsInteger("browsable");
+                if (browsable != null && browsable.intValue() == 1) {
+                    requestBrowsable = false;
                     break;
                 }
             }
         }
         // The browsable request is only made on API 26 and later.
-        if (z && Build.VERSION.SDK_INT >= 26) {
-            TvContract.requestChannelBrowsable(mainActivity, longValue);
+        if (requestBrowsable && Build.VERSION.SDK_INT >= 26) {
+            TvContract.requestChannelBrowsable(mainActivity, publishedId);
         }
-        Long l = Long.valueOf(longValue);
-        ArrayList arrayList7 = new ArrayList();
+        ArrayList programs = new ArrayList();
         try {
-            Cursor queryAll2 = mainActivity.getContentResolver().query(ProgramContract.CONTENT_URI, ProgramRecord.PROJECTION, null, null, null);
-            if (queryAll2 != null) {
-                if (queryAll2.moveToFirst()) {
+            Cursor allPrograms = mainActivity.getContentResolver().query(ProgramContract.CONTENT_URI, ProgramRecord.PROJECTION, null, null, null);
+            if (allPrograms != null) {
+                if (allPrograms.moveToFirst()) {
                     do {
-                        ProgramSnapshot a = ProgramRecord.fromCursor(queryAll2);
-                        if (l != null) {
-                            Long channelIdValue = a.values.getAsLong("channel_id");
-                            // Programs without a channel_id get -1, so they never match a
-                            // published channel id.
-                            long programChannelId = channelIdValue == null ? -1L : channelIdValue.longValue();
-                            if (l.longValue() != programChannelId) {
-                                continue;
-                            }
+                        ProgramSnapshot program = ProgramRecord.fromCursor(allPrograms);
+                        Long channelIdValue = program.values.getAsLong("channel_id");
+                        // Programs without a channel_id get -1, so they never match a
+                        // published channel id.
+                        long programChannelId = channelIdValue == null ? -1L : channelIdValue.longValue();
+                        if (publishedId != programChannelId) {
+                            continue;
                         }
-                        arrayList7.add(a);
-                    } while (queryAll2.moveToNext());
+                        programs.add(program);
+                    } while (allPrograms.moveToNext());
                 }
             }
-            if (queryAll2 != null) {
-                queryAll2.close();
+            if (allPrograms != null) {
+                allPrograms.close();
             }
         } catch (Exception e2) {
             // Any exception other than IllegalAccessException is rethrown and ends publishing.
@@ -314,34 +311,34 @@ public abstract class ChannelHelper {
             }
             Log.e("CHANNEL", "Error retrieving preview programs", e2);
         }
-        int i3 = 0;
-        Object obj2 = null;
-        Iterator it6 = J4.iterator();
-        while (it6.hasNext()) {
-            Favorite.Card card2 = (Favorite.Card) it6.next();
-            // The weight grows by 10 for each card, in J4 order.
-            i3 += 10;
-            Iterator it7 = arrayList7.iterator();
+        int weight = 0;
+        Object storedProgram = null;
+        Iterator cardIterator = orderedCards.iterator();
+        while (cardIterator.hasNext()) {
+            Favorite.Card card = (Favorite.Card) cardIterator.next();
+            // The weight grows by 10 for each card, in orderedCards order.
+            weight += 10;
+            Iterator programIterator = programs.iterator();
             while (true) {
-                if (it7.hasNext()) {
-                    Object next3 = it7.next();
+                if (programIterator.hasNext()) {
+                    Object candidateProgram = programIterator.next();
                     // An existing preview program is reused when its content_id equals the card
                     // id. Otherwise a new one is inserted.
-                    if (KtUtils.areEqual(((ProgramRecord) next3).values.getAsString("content_id"), card2.id)) {
-                        obj2 = next3;
+                    if (KtUtils.areEqual(((ProgramRecord) candidateProgram).values.getAsString("content_id"), card.id)) {
+                        storedProgram = candidateProgram;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            ProgramRecord programRecord = (ProgramRecord) obj2;
+            ProgramRecord programRecord = (ProgramRecord) storedProgram;
             ProgramBuilder programBuilder = programRecord == null ? new ProgramBuilder() : new ProgramBuilder(programRecord);
-            String backdropPath = card2.backdropPath;
+            String backdropPath = card.backdropPath;
             // An image is computed only when the card has none, and it is stored back on the card.
             // The backdrop at w780 is used only when useTmdbImages is set. Otherwise the poster at
             // w500 is used, and the placeholder when neither exists.
-            if (card2.image == null) {
+            if (card.image == null) {
                 String imageUrl;
                 if (backdropPath != null && AppPrefs.useTmdbImages) {
                     String base = "https://imagetmdb.com/t/p/".concat("w780");
@@ -352,7 +349,7 @@ public abstract class ChannelHelper {
                     }
                     imageUrl = StringConcat.concat(base, backdropPath);
                 } else {
-                    String posterPath = card2.posterPath;
+                    String posterPath = card.posterPath;
                     if (posterPath != null) {
                         String base = "https://imagetmdb.com/t/p/".concat("w500");
                         if (!StringUtils.startsWith(posterPath, "/")) {
@@ -363,73 +360,73 @@ public abstract class ChannelHelper {
                         imageUrl = "https://images.example/img/img_broken.png";
                     }
                 }
-                card2.image = imageUrl;
+                card.image = imageUrl;
             }
-            programBuilder.setPosterArtUri(Uri.parse(card2.image));
-            programBuilder.setThumbnailUri(Uri.parse(card2.image));
-            String str2 = card2.title;
-            if (str2 == null) {
-                str2 = card2.name;
+            programBuilder.setPosterArtUri(Uri.parse(card.image));
+            programBuilder.setThumbnailUri(Uri.parse(card.image));
+            String title = card.title;
+            if (title == null) {
+                title = card.name;
             }
-            ((ContentValues) programBuilder.values).put("title", str2);
-            ((ContentValues) programBuilder.values).put("short_description", card2.overview);
-            ((ContentValues) programBuilder.values).put("content_id", card2.id);
-            if (card2.releaseDate != null) {
-                ((ContentValues) programBuilder.values).put("release_date", card2.releaseDate);
+            ((ContentValues) programBuilder.values).put("title", title);
+            ((ContentValues) programBuilder.values).put("short_description", card.overview);
+            ((ContentValues) programBuilder.values).put("content_id", card.id);
+            if (card.releaseDate != null) {
+                ((ContentValues) programBuilder.values).put("release_date", card.releaseDate);
             }
             // When both dates are set, firstAirDate replaces releaseDate.
-            if (card2.firstAirDate != null) {
-                ((ContentValues) programBuilder.values).put("release_date", card2.firstAirDate);
+            if (card.firstAirDate != null) {
+                ((ContentValues) programBuilder.values).put("release_date", card.firstAirDate);
             }
             boolean useTmdbImages = AppPrefs.useTmdbImages;
             // With useTmdbImages, a backdrop replaces any image the card already had.
             if (useTmdbImages) {
-                if (backdropPath != null && useTmdbImages) {
+                if (backdropPath != null) {
                     String base = "https://imagetmdb.com/t/p/".concat("w780");
                     if (!StringUtils.startsWith(backdropPath, "/")) {
                         base = StringConcat.concat(base, "/");
                     }
-                    card2.image = StringConcat.concat(base, backdropPath);
+                    card.image = StringConcat.concat(base, backdropPath);
                 }
                 ((ContentValues) programBuilder.values).put("poster_thumbnail_aspect_ratio", Integer.valueOf(0));
                 ((ContentValues) programBuilder.values).put("poster_art_aspect_ratio", Integer.valueOf(0));
-                programBuilder.setPosterArtUri(Uri.parse(card2.image));
-                programBuilder.setThumbnailUri(Uri.parse(card2.image));
+                programBuilder.setPosterArtUri(Uri.parse(card.image));
+                programBuilder.setThumbnailUri(Uri.parse(card.image));
             } else {
                 ((ContentValues) programBuilder.values).put("poster_thumbnail_aspect_ratio", Integer.valueOf(4));
                 ((ContentValues) programBuilder.values).put("poster_art_aspect_ratio", Integer.valueOf(4));
             }
-            ((ContentValues) programBuilder.values).put("weight", Integer.valueOf(i3));
-            ((ContentValues) programBuilder.values).put("channel_id", Long.valueOf(longValue));
+            ((ContentValues) programBuilder.values).put("weight", Integer.valueOf(weight));
+            ((ContentValues) programBuilder.values).put("channel_id", Long.valueOf(publishedId));
             ((ContentValues) programBuilder.values).put("package_name", "com.example.lampa");
-            String str4 = card2.mediaType;
-            if (str4 == null) {
-                str4 = card2.originalName != null ? "tv" : "movie";
+            String mediaType = card.mediaType;
+            if (mediaType == null) {
+                mediaType = card.originalName != null ? "tv" : "movie";
             }
-            Uri parse2 = Uri.parse("lampa://com.example.lampa/" + (str4 + "/" + card2.id));
-            ((ContentValues) programBuilder.values).put("intent_uri", parse2 == null ? null : parse2.toString());
+            Uri intentUri = Uri.parse("lampa://com.example.lampa/" + (mediaType + "/" + card.id));
+            ((ContentValues) programBuilder.values).put("intent_uri", intentUri.toString());
             ((ContentValues) programBuilder.values).put("type", Integer.valueOf(0));
-            ProgramRecord programRecord2 = new ProgramRecord(programBuilder);
+            ProgramRecord updatedProgram = new ProgramRecord(programBuilder);
             try {
                 // A SecurityException on insert is logged and the loop moves on to the next card.
                 if (programRecord == null) {
                     try {
-                        ContentUris.parseId(mainActivity.getContentResolver().insert(ProgramContract.CONTENT_URI, programRecord2.toContentValues()));
+                        ContentUris.parseId(mainActivity.getContentResolver().insert(ProgramContract.CONTENT_URI, updatedProgram.toContentValues()));
                     } catch (SecurityException e3) {
                         Log.e("PreviewChannelHelper", "Your app's ability to insert data into the TvProvider may have been revoked.", e3);
                     }
                 } else {
                     ChannelRepository channelRepository = new ChannelRepository(mainActivity);
-                    Long asLong = programRecord.values.getAsLong("_id");
+                    Long programId = programRecord.values.getAsLong("_id");
                     // A stored program without an _id is updated with id -1.
-                    channelRepository.updateProgram(asLong != null ? asLong.longValue() : -1L, programRecord2);
+                    channelRepository.updateProgram(programId != null ? programId.longValue() : -1L, updatedProgram);
                 }
             } catch (IllegalArgumentException e4) {
-                Log.e("CHANNEL", "Unable to add program: " + programRecord2.values.getAsString("title"), e4);
+                Log.e("CHANNEL", "Unable to add program: " + updatedProgram.values.getAsString("title"), e4);
             }
             // This must be reset for each card, or a card without a matching program would reuse
             // the previous card's program.
-            obj2 = null;
+            storedProgram = null;
         }
     }
 
@@ -438,9 +435,9 @@ public abstract class ChannelHelper {
      * are decoded from the resource.
      */
     public static Bitmap loadBitmap(MainActivity mainActivity, int resId) {
-        Drawable h1 = KtUtils.getDrawable(mainActivity, resId);
-        if (h1 instanceof VectorDrawable) {
-            VectorDrawable vectorDrawable = (VectorDrawable) h1;
+        Drawable drawable = KtUtils.getDrawable(mainActivity, resId);
+        if (drawable instanceof VectorDrawable) {
+            VectorDrawable vectorDrawable = (VectorDrawable) drawable;
             Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
