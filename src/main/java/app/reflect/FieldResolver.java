@@ -55,9 +55,8 @@ public final class FieldResolver extends lambdas.BaseLambda implements functions
                         // Enum constants never become properties here; they fall through to a null
                         // result.
                         if (!member.isEnumConstant()) {
-                            // A non-final field becomes a mutable property; XOR with true negates
-                            // the final flag.
-                            boolean isMutable = true ^ Modifier.isFinal(field.modifiers());
+                            // A non-final field becomes a mutable property.
+                            boolean isMutable = !Modifier.isFinal(field.modifiers());
                             context.ResolverContext resolverContext = scope.context;
                             context.LazyAnnotations annotations = util.Helpers.annotationsOf(resolverContext, field);
                             descriptors.ClassInfo ownerDescriptor = scope.ownerDescriptor();
@@ -151,15 +150,15 @@ public final class FieldResolver extends lambdas.BaseLambda implements functions
             default: {
                 names.Identifier name = (names.Identifier) obj;
                 util.Helpers.checkParameterNotNull(name, "name");
-                ArrayList arrayList = new ArrayList();
-                util.Helpers.addIfNotNull(arrayList, this.owner.declaredProperty.invoke(name));
+                ArrayList properties = new ArrayList();
+                util.Helpers.addIfNotNull(properties, this.owner.declaredProperty.invoke(name));
                 JavaMemberScope scope = this.owner;
-                scope.addInheritedProperties(arrayList, name);
+                scope.addInheritedProperties(properties, name);
                 if (checks.DescriptorChecks.hasKind(scope.ownerDescriptor(), 5)) {
-                    return collections.CollectionUtil.toList(arrayList);
+                    return collections.CollectionUtil.toList(properties);
                 }
                 context.ResolverContext resolverContext = scope.context;
-                return collections.CollectionUtil.toList(resolverContext.components.signatureEnhancement.enhance(resolverContext, arrayList));
+                return collections.CollectionUtil.toList(resolverContext.components.signatureEnhancement.enhance(resolverContext, properties));
             }
         }
     }
@@ -178,57 +177,57 @@ public final class FieldResolver extends lambdas.BaseLambda implements functions
                 if (parentScope != null) {
                     collection = (Collection) parentScope.declaredFunctions.invoke(name);
                 } else {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList functions = new ArrayList();
                     // Each method is converted and kept only if the scope accepts it; implicit
                     // functions are appended after all declared ones.
                     for (javamodel.JavaMethodModel method : (Collection<javamodel.JavaMethodModel>) ((MemberIndex) scope.memberIndex.get()).findMethods(name)) {
                         impl.JavaFunctionImpl function = scope.resolveMethod(method);
                         if (scope.acceptMethod(function)) {
                             ((cache.ResolverCache) scope.context.components.resolverCache).getClass();
-                            arrayList.add(function);
+                            functions.add(function);
                         }
                     }
-                    scope.addImplicitFunctions(arrayList, name);
-                    collection = arrayList;
+                    scope.addImplicitFunctions(functions, name);
+                    collection = functions;
                 }
                 return collection;
             }
             default: {
                 util.Helpers.checkParameterNotNull(name, "name");
                 // The set drops duplicate functions and keeps their declared order.
-                LinkedHashSet linkedHashSet = new LinkedHashSet((Collection) this.owner.declaredFunctions.invoke(name));
+                LinkedHashSet functions = new LinkedHashSet((Collection) this.owner.declaredFunctions.invoke(name));
                 // Functions sharing a signature are replaced by the most specific of them
-                LinkedHashMap linkedHashMap = new LinkedHashMap();
-                Iterator iterator = linkedHashSet.iterator();
+                LinkedHashMap groupsBySignature = new LinkedHashMap();
+                Iterator iterator = functions.iterator();
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
                     // Groups are keyed by signature string in first-seen order.
                     String signature = signatures.OverrideUtil.signatureOf((CallableSymbol) next, 2);
-                    Object group = linkedHashMap.get(signature);
+                    Object group = groupsBySignature.get(signature);
                     if (group == null) {
                         group = new ArrayList();
-                        linkedHashMap.put(signature, group);
+                        groupsBySignature.put(signature, group);
                     }
                     ((List) group).add(next);
                 }
-                Iterator groups = linkedHashMap.values().iterator();
+                Iterator groups = groupsBySignature.values().iterator();
                 while (groups.hasNext()) {
-                    List list = (List) groups.next();
+                    List sameSignature = (List) groups.next();
                     // A signature held by a single function is left as it is.
-                    if (list.size() != 1) {
-                        Collection mostSpecific = signatures.OverrideUtil.selectMostSpecific(list, MostSpecificSelector.INSTANCE);
+                    if (sameSignature.size() != 1) {
+                        Collection mostSpecific = signatures.OverrideUtil.selectMostSpecific(sameSignature, MostSpecificSelector.INSTANCE);
                         // Replaced functions are removed and the chosen ones re-added, so they
                         // move to the end of the set.
-                        linkedHashSet.removeAll(list);
-                        linkedHashSet.addAll(mostSpecific);
+                        functions.removeAll(sameSignature);
+                        functions.addAll(mostSpecific);
                     }
                 }
                 JavaMemberScope scope = this.owner;
                 // Inherited functions are added after the reduction, so they never take part in
                 // choosing the most specific.
-                scope.addInheritedFunctions(linkedHashSet, name);
+                scope.addInheritedFunctions(functions, name);
                 context.ResolverContext resolverContext = scope.context;
-                return collections.CollectionUtil.toList(resolverContext.components.signatureEnhancement.enhance(resolverContext, linkedHashSet));
+                return collections.CollectionUtil.toList(resolverContext.components.signatureEnhancement.enhance(resolverContext, functions));
             }
         }
     }
