@@ -32,17 +32,17 @@ public abstract class AppPrefs {
      * An absent key and a stored null both return "".
      */
     public static String getDefaultPlayer() {
-        String string = getPrefs().getString("default_player", "");
-        return string != null ? string : "";
+        String value = getPrefs().getString("default_player", "");
+        return value != null ? value : "";
     }
 
     public static String getOua() {
-        String string = getPrefs().getString("oua", "");
-        return string != null ? string : "";
+        String value = getPrefs().getString("oua", "");
+        return value != null ? value : "";
     }
 
     public static String getLampaUrl() {
-        String string = getPrefs().getString("lampa_url", "");
-        return string != null ? string : "";
+        String value = getPrefs().getString("lampa_url", "");
+        return value != null ? value : "";
     }
 }
