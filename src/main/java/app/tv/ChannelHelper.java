@@ -252,15 +252,15 @@ public abstract class ChannelHelper {
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
                 openOutputStream.flush();
-            } catch (Throwable th2) {
+            } catch (Throwable error) {
                 if (openOutputStream != null) {
                     try {
                         openOutputStream.close();
-                    } catch (Throwable th3) {
-                        th2.addSuppressed(th3);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
                 }
-                throw th2;
+                throw error;
             }
             openOutputStream.close();
         } catch (IOException | SQLiteException e) {
@@ -304,12 +304,12 @@ public abstract class ChannelHelper {
             if (allPrograms != null) {
                 allPrograms.close();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Any exception other than IllegalAccessException is rethrown and ends publishing.
-            if (!(e2 instanceof IllegalAccessException)) {
-                throw e2;
+            if (!(e instanceof IllegalAccessException)) {
+                throw e;
             }
-            Log.e("CHANNEL", "Error retrieving preview programs", e2);
+            Log.e("CHANNEL", "Error retrieving preview programs", e);
         }
         int weight = 0;
         Object storedProgram = null;
@@ -412,8 +412,8 @@ public abstract class ChannelHelper {
                 if (programRecord == null) {
                     try {
                         ContentUris.parseId(mainActivity.getContentResolver().insert(ProgramContract.CONTENT_URI, updatedProgram.toContentValues()));
-                    } catch (SecurityException e3) {
-                        Log.e("PreviewChannelHelper", "Your app's ability to insert data into the TvProvider may have been revoked.", e3);
+                    } catch (SecurityException e) {
+                        Log.e("PreviewChannelHelper", "Your app's ability to insert data into the TvProvider may have been revoked.", e);
                     }
                 } else {
                     ChannelRepository channelRepository = new ChannelRepository(mainActivity);
@@ -421,8 +421,8 @@ public abstract class ChannelHelper {
                     // A stored program without an _id is updated with id -1.
                     channelRepository.updateProgram(programId != null ? programId.longValue() : -1L, updatedProgram);
                 }
-            } catch (IllegalArgumentException e4) {
-                Log.e("CHANNEL", "Unable to add program: " + updatedProgram.values.getAsString("title"), e4);
+            } catch (IllegalArgumentException e) {
+                Log.e("CHANNEL", "Unable to add program: " + updatedProgram.values.getAsString("title"), e);
             }
             // This must be reset for each card, or a card without a matching program would reuse
             // the previous card's program.
